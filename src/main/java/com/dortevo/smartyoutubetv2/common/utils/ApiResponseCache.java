@@ -161,7 +161,7 @@ public class ApiResponseCache {
      */
     public String getStats() {
         return String.format("Cache: %d entries, %d hits, %d misses, %d in-flight",
-            mCache.size(),
+            mCache.snapshot().size(),
             mCache.hitCount(),
             mCache.missCount(),
             mInFlightRequests.size()

@@ -59,6 +59,13 @@ public class ApiResponseCacheTest {
     }
 
     @Test
+    public void statsCountEntries() {
+        mCache.put("a", "1");
+        mCache.put("b", new Object());
+        assertTrue(mCache.getStats(), mCache.getStats().startsWith("Cache: 2 entries, "));
+    }
+
+    @Test
     public void inFlightUntilPutRemoveOrThirtySeconds() {
         mCache.markInFlight("k");
         assertTrue(mCache.isInFlight("k"));
