@@ -43,7 +43,7 @@ public class ApiResponseCache {
         }
     }
     
-    public static ApiResponseCache instance() {
+    public static synchronized ApiResponseCache instance() {
         if (sInstance == null) {
             sInstance = new ApiResponseCache();
         }
